@@ -1,0 +1,33 @@
+package com.welritia.bugfraudsdklib;
+
+import android.widget.TextView;
+
+import com.welritia.bugfraudsdklib.services.EngineListener;
+
+import java.util.Map;
+
+class BugFraudSdk$2 implements EngineListener {
+    final BugFraudSdk sdk;
+    
+    BugFraudSdk$2(final BugFraudSdk sdk) {
+        this.sdk = sdk;
+    }
+    
+    /**
+     * Replays the cached values once the engine runs: identifiers first, then the proxy, then
+     * buffered fields. If the engine is not running, the setters only store the values again and
+     * the fields go back into the map.
+     */
+    @Override
+    public void engineReady() {
+        sdk.setSessionId(this.sdk.sessionId);
+        sdk.setUserId(this.sdk.userId);
+        sdk.setPosition(this.sdk.position);
+        sdk.setCustomerId(BugFraudSdk.customerId);
+        sdk.setHttpProxy(BugFraudSdk.httpProxy);
+        for (final Object o : this.sdk.pendingFields.entrySet()) {
+            final Map.Entry field = (Map.Entry) o;
+            this.sdk.sendField((TextView)field.getKey(), (String)field.getValue());
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.welritia.bugfraudsdklib.services;
+
+public enum HttpMethod {
+
+    /**
+     * HttpTask passes name() to setRequestMethod, so constant names must stay exact HTTP verbs.
+     */
+    GET, POST, PUT, HEAD, DELETE
+
+}
