@@ -464,7 +464,7 @@ public class CacheManager {
         }
 
         public void deleteTempFiles(){
-                File tempDir = new File(TEMP_UPDATES_DIR);
+                File tempDir = context.getFileStreamPath(TEMP_UPDATES_DIR);
                 IOUtils.deleteRecursive(tempDir, false);
         }
 

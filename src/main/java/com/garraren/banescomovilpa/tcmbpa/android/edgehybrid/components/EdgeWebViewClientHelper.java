@@ -62,7 +62,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 		
 	@Override
 	public void addEdgeJavascriptInterface() {
-		mWebViewEngine.getWebView().addJavascriptInterface(new EdgeJavascriptInterface(), "EdgeJavascriptInterface");		
+		((SystemWebView) mWebViewEngine.getView()).addJavascriptInterface(new EdgeJavascriptInterface(), "EdgeJavascriptInterface");		
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 		public void setDeviceInfo(boolean hasInfo)
 		{
 			LogHelper.d("DEVICE_INFO", "In setDeviceInfo, hasDeviceInfo: "+ hasInfo);
-			final SystemWebView webView = mWebViewEngine.getWebView();
+			final SystemWebView webView = (SystemWebView) mWebViewEngine.getView();
 			
 			if (!hasInfo) {
 				String deviceInfoString = getDeviceInfoString();

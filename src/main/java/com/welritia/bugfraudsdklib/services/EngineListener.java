@@ -1,0 +1,7 @@
+package com.welritia.bugfraudsdklib.services;
+
+/**
+ * The name the SDK uses for ClientCallback.
+ */
+public interface EngineListener extends ClientCallback {
+}

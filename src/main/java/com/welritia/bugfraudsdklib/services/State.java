@@ -1,0 +1,8 @@
+package com.welritia.bugfraudsdklib.services;
+
+/**
+ * Lifecycle of a BugFraudService.
+ */
+enum State {
+    STOPPED, STARTING, RUNNING
+}
