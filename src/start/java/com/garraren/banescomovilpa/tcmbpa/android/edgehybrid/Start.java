@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 
+import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.PreferencesHelper;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -45,6 +47,7 @@ public class Start {
 
         // The update check at start, and a download if it finds one
         TestApp.drainTasks();
+        System.out.println("Web app version after the update check: " + PreferencesHelper.getWebApplicationVersion(activity));
         System.out.println("Web view loaded: " + shownView.getLastLoadedUrl());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
