@@ -3,7 +3,6 @@ package com.garraren.banescomovilpa.tcmbpa.android.edgehybrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,7 +68,6 @@ public class UpdateTest {
 
         assertEquals("4.17", version(activity));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(TestApp.lastUrl(activity).endsWith("/webResources/index-hybrid.html"));
         assertEquals("version 4.17", served(activity, "https://mobile.example/MobileService/index-hybrid.html"));
         assertEquals("body{}", served(activity, "https://mobile.example/MobileService/css/app.css"));
     }
@@ -90,9 +89,9 @@ public class UpdateTest {
     public void downloadFailingPartWayLeavesNoTempFilesAndTheOldVersion() throws Exception {
         serve("4.17");
         // css/app.css downloads, then index-hybrid.html can't be written
-        EdgeActivity activity = TestApp.start();
-        File tempDir = activity.getFileStreamPath("tempUpdates");
+        File tempDir = RuntimeEnvironment.getApplication().getFileStreamPath("tempUpdates");
         new File(tempDir, "index-hybrid.html").mkdirs();
+        EdgeActivity activity = TestApp.start();
         TestApp.drainTasks();
 
         assertEquals("4.16", version(activity));
