@@ -4,6 +4,7 @@
 // under the update path, and a missing one answers 404.
 package stubs;
 
+import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.VersionComparer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -66,7 +67,7 @@ public class UpdateServer {
                     clientVersion = URLDecoder.decode(field.substring("clientVersion=".length()), "UTF-8");
                 }
             }
-            String json = compare(clientVersion, version) < 0
+            String json = VersionComparer.compareVersions(clientVersion, version) < 0
                     ? "{\"status\":\"update\",\"message\":\"\",\"serverVersion\":\"" + version + "\",\"filesToUpdate\":[" + listFiles() + "]}"
                     : "{\"status\":\"ok\",\"message\":\"\",\"serverVersion\":\"" + version + "\",\"filesToUpdate\":[]}";
             send(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
@@ -89,19 +90,6 @@ public class UpdateServer {
         }
     }
 
-    // Dotted versions, compared number by number
-    private static int compare(String a, String b) {
-        String[] pa = a.split("\\."), pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int x = i < pa.length && !pa[i].isEmpty() ? Integer.parseInt(pa[i]) : 0;
-            int y = i < pb.length && !pb[i].isEmpty() ? Integer.parseInt(pb[i]) : 0;
-            if (x != y) {
-                return Integer.compare(x, y);
-            }
-        }
-        return 0;
-    }
-
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -110,7 +98,7 @@ public class UpdateServer {
     }
 
     /**
-     * By hand: java -cp target/test-classes stubs.UpdateServer FOLDER VERSION [PORT [KEYSTORE [PASSWORD]]]
+     * By hand: java -cp target/test-classes:target/classes stubs.UpdateServer FOLDER VERSION [PORT [KEYSTORE [PASSWORD]]]
      */
     public static void main(String[] args) throws Exception {
         int port = args.length > 2 ? Integer.parseInt(args[2]) : 443;
