@@ -54,11 +54,13 @@ public final class BugFraudActivity extends Activity {
 
             String[] permissions = deniedPermissions.toArray(new String[0]);
 
-            // When every permission is already granted, no request is made, and neither the
-            // listener nor finish is called from here.
+            // When every permission is already granted, no request is made, and the empty denied
+            // list is reported at once.
             if (permissions.length > 0) {
                 // Asking only for unique permissions
                 requestPermissions(permissions, 6937);
+            } else {
+                onRequestPermissionsResult(6937, permissions, new int[0]);
             }
         } else {
             // Below Android M permissions are granted at install, so an empty denied list is

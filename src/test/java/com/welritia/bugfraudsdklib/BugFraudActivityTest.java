@@ -43,4 +43,13 @@ public class BugFraudActivityTest {
         assertArrayEquals(new String[]{camera}, reported[0]);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void reportsAtOnceWhenNothingIsDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        BugFraudActivity activity = launch(Manifest.permission.CAMERA);
+
+        assertArrayEquals(new String[0], reported[0]);
+        assertTrue(activity.isFinishing());
+    }
 }

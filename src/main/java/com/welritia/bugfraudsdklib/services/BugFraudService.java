@@ -22,10 +22,10 @@ import org.json.JSONObject;
 public final class BugFraudService {
 
     /**
-     * Static, so once any instance ends its session, canSend returns false for every instance in
-     * the process; nothing here resets it.
+     * Per instance, so a session that ends stops only this instance's sends; a new instance starts
+     * a new session.
      */
-    private static boolean sessionEnded;
+    private boolean sessionEnded;
 
     Context context;
 
@@ -217,7 +217,7 @@ public final class BugFraudService {
     }
 
     /**
-     * The static flag is set first, so sendDeviceInfo stops for all instances even if building the
+     * The flag is set first, so sendDeviceInfo stops for this instance even if building the
      * record below throws. It throws NullPointerException if sendDeviceReport has not run yet.
      */
     final void endSession() {
@@ -240,7 +240,7 @@ public final class BugFraudService {
     }
 
     /**
-     * True until endSession has run in any instance.
+     * True until endSession has run in this instance.
      */
     final boolean canSend() {
         return !sessionEnded;

@@ -117,6 +117,7 @@ class HttpTask extends AsyncTask<String, Object, Object> {
                         urlConnection.getOutputStream());
                 os.write(this.body);
                 os.flush();
+                os.close();
             }
             // Sends the request if it was not sent yet and blocks until the status line arrives.
             response.statusCode = urlConnection.getResponseCode();
@@ -127,6 +128,8 @@ class HttpTask extends AsyncTask<String, Object, Object> {
         } catch (Exception e) {
 
         }
+        if (urlConnection != null)
+            urlConnection.disconnect();
         // Post the response back to the main thread, where the callback is run:
         if (this.callback != null)
             handler.post(new ResponsePoster(this, response));

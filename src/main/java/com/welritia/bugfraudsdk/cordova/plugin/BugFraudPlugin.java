@@ -124,13 +124,14 @@ public class BugFraudPlugin extends CordovaPlugin {
 
     /**
      * The keys type, x, y, pressure and time are all required, and a missing one throws
-     * JSONException. getLong truncates fractions, so x 12.7 becomes 12.
+     * JSONException. getLong truncates fractions, so x 12.7 becomes 12; the pressure, from 0 to 1,
+     * keeps them.
      */
     private void recordTouchEvent(JSONObject jsonTouch) throws JSONException {
         String strType = jsonTouch.getString("type");
         long x = jsonTouch.getLong("x");
         long y = jsonTouch.getLong("y");
-        long pressure = jsonTouch.getLong("pressure");
+        float pressure = (float) jsonTouch.getDouble("pressure");
         long time = jsonTouch.getLong("time");
         // Unknown types fall back to ACTION_DOWN
         int type = MotionEvent.ACTION_DOWN;

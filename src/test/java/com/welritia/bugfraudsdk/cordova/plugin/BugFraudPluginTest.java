@@ -120,7 +120,7 @@ public class BugFraudPluginTest {
     public void touchesAndTypingReachTheEndpointOnStop() throws Exception {
         resumeRunning();
         assertEquals(PluginResult.Status.OK.ordinal(), exec("recordTouchEvent",
-                "[{\"type\":\"touchmove\",\"x\":12.7,\"y\":30,\"pressure\":1,\"time\":1000}]").getStatus());
+                "[{\"type\":\"touchmove\",\"x\":12.7,\"y\":30,\"pressure\":0.5,\"time\":1000}]").getStatus());
         exec("handleTypingEvent", "[{\"field\":\"user\",\"time\":1200}]");
         // A field of the app: touched, then typed in
         EditText field = new EditText(activity);
@@ -134,6 +134,7 @@ public class BugFraudPluginTest {
         JSONArray touches = await(12, r -> true).getJSONArray("record");
         assertEquals(MotionEvent.ACTION_MOVE, touches.getJSONObject(0).getInt("action"));
         assertEquals(12.0, touches.getJSONObject(0).getDouble("x"), 0);
+        assertEquals(0.5, touches.getJSONObject(0).getDouble("pressure"), 0);
         JSONArray keys = await(11, r -> true).getJSONArray("record");
         assertEquals(1200, keys.getJSONObject(0).getInt("time"));
         JSONObject typed = keys.getJSONObject(1);

@@ -11,6 +11,10 @@ import android.preference.PreferenceManager;
 import com.garraren.banescomovilpa.tcmbpa.android.R;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.PreferencesHelper;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Settings screen that reports through its result code which watched preference changed, compared
  * with its value when the screen opened.
@@ -33,6 +37,9 @@ public class AppPreferences extends PreferenceActivity implements OnSharedPrefer
     private String mCurrentTheme = "";
     //Skip app cache
     private boolean mSkipAppCache = false;
+    //Result code of the last change of each preference, so that a later change of another one
+    //does not hide it
+    private final Map<String, Integer> mResultCodes = new HashMap<>();
     
     /**
      * The helper values are read after the preference XML is loaded and before the listener is
@@ -64,6 +71,12 @@ public class AppPreferences extends PreferenceActivity implements OnSharedPrefer
             // Without this registration onSharedPreferenceChanged is never called and no result
             // code is set.
             sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+            PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
     }
 
     /**
@@ -134,6 +147,9 @@ public class AppPreferences extends PreferenceActivity implements OnSharedPrefer
             finish();
         }
         
+	    mResultCodes.put(key, resultCode);
+	    // A language change is reported first, as the caller reloads for the others too
+	    resultCode = mResultCodes.containsValue(RESULT_CHANGED_LANGUAGE) ? RESULT_CHANGED_LANGUAGE : Collections.max(mResultCodes.values());
 	    setResult(resultCode);
     }
 }

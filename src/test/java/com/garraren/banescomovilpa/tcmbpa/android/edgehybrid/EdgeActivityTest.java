@@ -217,6 +217,10 @@ public class EdgeActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(preferences).getResultCode());
         shared.edit().putString("pref_currentTheme", "dark").commit();
         assertEquals(AppPreferences.RESULT_CHANGED_CURRENT_THEME, shadowOf(preferences).getResultCode());
+        // A language change stays reported when another preference changes after it
+        shared.edit().putString("pref_userLanguage", "es").commit();
+        shared.edit().putString("pref_edgeURL", "https://other.example/").commit();
+        assertEquals(AppPreferences.RESULT_CHANGED_LANGUAGE, shadowOf(preferences).getResultCode());
 
         ReflectionHelpers.callInstanceMethod(preferences.findPreference("pref_checkUpdates"), "onClick");
         assertTrue(preferences.isFinishing());

@@ -103,11 +103,12 @@ public class UpdateTest {
     }
 
     @Test
-    public void pathLeavingTempUpdatesIsRefused() throws Exception {
+    public void pathLeavingTempUpdatesIsRefusedAndAMissingFileLeavesNoEmptyOne() throws Exception {
         serve("4.17");
         EdgeActivity activity = TestApp.start();
 
         assertEquals(EdgeResourceDownloadStatus.ERROR, CacheManager.instance(activity).downloadCachedFileToTempDir("https://mobile.example/MobileService/mobileUpdate", "../webResources/index-hybrid.html"));
         assertEquals(EdgeResourceDownloadStatus.NOTFOUND, CacheManager.instance(activity).downloadCachedFileToTempDir("https://mobile.example/MobileService/mobileUpdate", "missing.js"));
+        assertFalse(new File(activity.getFileStreamPath("tempUpdates"), "missing.js").exists());
     }
 }

@@ -47,6 +47,7 @@ public class CheckForUpdatesAsyncTask extends AsyncTask<String, String, UpdateIn
 
         if(mTaskRunning) {
             info.setResult(UpdateInfo.CheckForUpdatesResult.concurent_operation);
+            return info;
         }
         mTaskRunning = true;
         InputStream stream = null;
@@ -59,12 +60,9 @@ public class CheckForUpdatesAsyncTask extends AsyncTask<String, String, UpdateIn
 
             if(url.getProtocol().equalsIgnoreCase("https")) {
                 boolean developmentMode = Config.getInstance().isDevelopmentMode();
-                if(developmentMode) {
-                    TLSHelper.trustAllCertificates();
-                }
-
                 HttpsURLConnection sc = (HttpsURLConnection) url.openConnection();
                 if(developmentMode) {
+                    TLSHelper.trustAllCertificates(sc);
                     TLSHelper.setAllowAllHostnameVerifier(sc);
                 }
                 conn = sc;
@@ -124,9 +122,9 @@ public class CheckForUpdatesAsyncTask extends AsyncTask<String, String, UpdateIn
                     }
 
                     if (UpdateInfo.CheckForUpdatesResult.error == checkForUpdateRes) {
-                        LogHelper.e("CHECK_EDGE_UPDATE", "Error message from server : " + StringHelper.defaultString(responseObject.getString("message"), "<no message>"));
+                        LogHelper.e("CHECK_EDGE_UPDATE", "Error message from server : " + StringHelper.defaultString(responseObject.optString("message", null), "<no message>"));
                     } else if ((UpdateInfo.CheckForUpdatesResult.major_update == checkForUpdateRes)) {
-                        LogHelper.d("CHECK_EDGE_UPDATE", "Major update status received from server : " + StringHelper.defaultString(responseObject.getString("message")));
+                        LogHelper.d("CHECK_EDGE_UPDATE", "Major update status received from server : " + StringHelper.defaultString(responseObject.optString("message", null)));
                     } else if ((UpdateInfo.CheckForUpdatesResult.update == checkForUpdateRes)) {
                         info.setDownloadDescriptor(responseObject);
                         String newVersion = responseObject.getString("serverVersion").trim();

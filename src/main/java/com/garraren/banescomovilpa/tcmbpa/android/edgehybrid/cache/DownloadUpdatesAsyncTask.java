@@ -26,6 +26,7 @@ public class DownloadUpdatesAsyncTask extends AsyncTask<Object, DownloadUpdatesP
         UpdateInfo info = new UpdateInfo();
         if (mTaskRunning) {
             info.setResult(UpdateInfo.CheckForUpdatesResult.concurent_operation);
+            return info;
         }
 
         mTaskRunning = true;
@@ -58,7 +59,7 @@ public class DownloadUpdatesAsyncTask extends AsyncTask<Object, DownloadUpdatesP
 
                 //calculate progress percentage
                 float progressPct = previousProgressPct + step;
-                if (i == resourcesLength) {
+                if (i == resourcesLength - 1) {
                     //leave the last 1% for the files that will be moved from the temp dir to
                     //the app resources folder
                     progressPct = 99f;

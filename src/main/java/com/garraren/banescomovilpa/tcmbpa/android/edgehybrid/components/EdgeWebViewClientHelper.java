@@ -177,7 +177,12 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 			String js = String.format("wrapCallToAjaxButtonAction('%s');", mEdgeBaseUrl); 
 			executeOnLoad(view,js,true);
 			
-			cookieManager.setCookie(currentUrl, mLastKnownGoodCookies);
+			// getCookie joins the cookies with "; ", and setCookie takes them one at a time
+			if (mLastKnownGoodCookies != null) {
+				for (String cookie : mLastKnownGoodCookies.split("; ")) {
+					cookieManager.setCookie(currentUrl, cookie);
+				}
+			}
 		}		
 	}
 

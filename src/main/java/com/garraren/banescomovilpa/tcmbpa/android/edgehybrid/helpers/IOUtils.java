@@ -45,24 +45,26 @@ public class IOUtils {
 		HttpURLConnection urlConnection = null;
 		FileOutputStream fos = null;
 		InputStream is = null;
+		boolean complete = false;
 		try {
 			// open the destination file and the connection
 			fos = new FileOutputStream(fileObj);
 			// The cast to HttpsURLConnection is only valid for https URLs.
 			if (url.getProtocol().equalsIgnoreCase("https")) {
 				boolean isDevelopmentMode = Config.getInstance().isDevelopmentMode();
-				if (isDevelopmentMode)
-					TLSHelper.trustAllCertificates();
 				HttpsURLConnection httpsConnection = (HttpsURLConnection)url.openConnection();
 				urlConnection = httpsConnection;
-				if (isDevelopmentMode)
+				if (isDevelopmentMode) {
+					TLSHelper.trustAllCertificates(httpsConnection);
 					TLSHelper.setAllowAllHostnameVerifier(httpsConnection);
+				}
 			} else {
 				urlConnection = (HttpURLConnection)url.openConnection();
 			}
-			// The 30000 ms limit applies to establishing the connection only, not to reading the
+			// The 30000 ms limit applies to establishing the connection and to each read of the
 			// body.
 			urlConnection.setConnectTimeout(TIMEOUT);
+			urlConnection.setReadTimeout(TIMEOUT);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setRequestProperty("Origin", getDefaultOrigin(url));
 			urlConnection.setRequestProperty("User-Agent", getDefaultHttpUserAgent(url));
@@ -76,6 +78,7 @@ public class IOUtils {
 			while((bytes = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, bytes);
 			}
+			complete = true;
 		} catch (FileNotFoundException e1) {
 			// The destination file could not be opened before any connection was made
 			if (urlConnection == null || urlConnection.getResponseCode() != 404) {
@@ -100,6 +103,10 @@ public class IOUtils {
 					fos.close();
 				} catch (IOException e) {
 					LogHelper.w(DOWNLOAD_FILE_TAG, "Could not close output stream after downloading from URL " + url.toString());
+				}
+				// An empty or partial file would later pass for a cached download
+				if (!complete) {
+					fileObj.delete();
 				}
 			}
 		}
@@ -224,10 +231,17 @@ public class IOUtils {
 			LogHelper.e(READ_OBJECT_TAG, "Could not read serialized object", e);
 			throw e;
 		} finally {
-			// Closing the ObjectInputStream also closes the FileInputStream it wraps.
+			// Closing the ObjectInputStream also closes the FileInputStream it wraps; when its
+			// constructor threw, the FileInputStream is closed alone.
 			if (ois != null) {
 				try {
 					ois.close();
+				} catch (IOException e) {
+					LogHelper.w(READ_OBJECT_TAG, "Could not close serialized object's stream", e);
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 					LogHelper.w(READ_OBJECT_TAG, "Could not close serialized object's stream", e);
 				}

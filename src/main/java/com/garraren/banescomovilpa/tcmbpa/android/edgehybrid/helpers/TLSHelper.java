@@ -17,16 +17,20 @@ import javax.net.ssl.X509TrustManager;
  */
 public class TLSHelper {
 
-    private static boolean developmentModeSSLSocketFactoryInitialized = false;
+    private static SSLSocketFactory developmentModeSSLSocketFactory = null;
 
     /**
-     * Replace the default SSL Socket Factory with one that does not make any
-     * TLS validations. This allows the application to trust all certificates.
+     * Give the connection an SSL Socket Factory that does not make any
+     * TLS validations. This allows the connection to trust all certificates;
+     * the default factory, and so every other connection, keeps them.
      *
      * This method must only be used for development mode.
+     *
+     * @param connection The connection in which to set the socket factory.
      */
-    public static void trustAllCertificates() {
-        if (developmentModeSSLSocketFactoryInitialized) {
+    public static void trustAllCertificates(final HttpsURLConnection connection) {
+        if (developmentModeSSLSocketFactory != null) {
+            connection.setSSLSocketFactory(developmentModeSSLSocketFactory);
             return;
         }
 
@@ -62,9 +66,8 @@ public class TLSHelper {
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustAllCerts, new SecureRandom());
             // Create an ssl socket factory with our all-trusting manager
-            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
-            developmentModeSSLSocketFactoryInitialized = true;
+            developmentModeSSLSocketFactory = sslContext.getSocketFactory();
+            connection.setSSLSocketFactory(developmentModeSSLSocketFactory);
         } catch (final Exception e) {
             LogHelper.e("ERROR_TRUST_ALL_CERTS", "Error in setting the development mode SSL Socket Factory", e);
         }
