@@ -233,15 +233,10 @@ public class IOUtils {
 		} finally {
 			// Closing the ObjectInputStream also closes the FileInputStream it wraps; when its
 			// constructor threw, the FileInputStream is closed alone.
-			if (ois != null) {
+			InputStream stream = ois != null ? ois : fis;
+			if (stream != null) {
 				try {
-					ois.close();
-				} catch (IOException e) {
-					LogHelper.w(READ_OBJECT_TAG, "Could not close serialized object's stream", e);
-				}
-			} else if (fis != null) {
-				try {
-					fis.close();
+					stream.close();
 				} catch (IOException e) {
 					LogHelper.w(READ_OBJECT_TAG, "Could not close serialized object's stream", e);
 				}
