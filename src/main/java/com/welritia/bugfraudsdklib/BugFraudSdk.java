@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Holds the identifiers and the engine lifecycle. Values set before the engine runs are cached
- * here, and BugFraudSdk$2 replays them once it is ready.
+ * here, and BugFraudSdkEngineListener replays them once it is ready.
  */
 public final class BugFraudSdk {
     /**
@@ -78,7 +78,7 @@ public final class BugFraudSdk {
     final void startEngine() {
         // Every start builds a new service and replaces the previous engine reference.
         engine = new BugFraudService(context);
-        engine.start(new BugFraudSdk$2(this));
+        engine.start(new BugFraudSdkEngineListener(this));
     }
 
     /**

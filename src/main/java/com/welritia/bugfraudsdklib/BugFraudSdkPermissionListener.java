@@ -1,6 +1,6 @@
 package com.welritia.bugfraudsdklib;
 
-class BugFraudSdk$1 implements PermissionResultListener {
+class BugFraudSdkPermissionListener implements PermissionResultListener {
     BugFraudSdk sdk;
     
     @Override

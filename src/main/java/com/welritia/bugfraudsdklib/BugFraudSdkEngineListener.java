@@ -6,10 +6,10 @@ import com.welritia.bugfraudsdklib.services.EngineListener;
 
 import java.util.Map;
 
-class BugFraudSdk$2 implements EngineListener {
+class BugFraudSdkEngineListener implements EngineListener {
     final BugFraudSdk sdk;
     
-    BugFraudSdk$2(final BugFraudSdk sdk) {
+    BugFraudSdkEngineListener(final BugFraudSdk sdk) {
         this.sdk = sdk;
     }
     
