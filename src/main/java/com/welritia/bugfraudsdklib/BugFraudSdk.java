@@ -149,7 +149,7 @@ public final class BugFraudSdk {
             BugFraudSdk.customerId = customerId;
 
             if (engine != null && engine.isRunning()) {
-                engine.logDebug(customerId);
+                engine.setCustomerId(customerId);
             }
         } catch (Throwable error) {
             handleError(error);
@@ -162,7 +162,7 @@ public final class BugFraudSdk {
 
             // The proxy is forwarded whenever an engine exists, even one that is not running.
             if (engine != null) {
-                engine.logEvent(proxyUrl);
+                engine.setEndpointUrl(proxyUrl);
             }
         } catch (Throwable t) {
             handleError(t);
@@ -174,7 +174,7 @@ public final class BugFraudSdk {
             this.position = position;
 
             if (engine != null && engine.isRunning()) {
-                engine.logInfo(position);
+                engine.setPosition(position);
             }
         } catch (Throwable error) {
             handleError(error);
@@ -186,7 +186,7 @@ public final class BugFraudSdk {
             this.sessionId = sessionId;
 
             if (engine != null && engine.isRunning()) {
-                engine.logWarning(sessionId);
+                engine.setSessionId(sessionId);
             }
         } catch (Throwable error) {
             handleError(error);
@@ -198,7 +198,7 @@ public final class BugFraudSdk {
             this.userId = userId;
 
             if (engine != null && engine.isRunning()) {
-                engine.logError(userId);
+                engine.setUserId(userId);
             }
         } catch (Throwable error) {
             handleError(error);

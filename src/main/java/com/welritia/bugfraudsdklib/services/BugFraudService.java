@@ -43,7 +43,7 @@ public final class BugFraudService {
     CacheInfo cacheInfo;
     AppCacheState appCacheState;
 
-    MessageRecord decodeMessageRecord;
+    MessageRecord sentMessageRecord;
 
     EventEndpointSender eventEndpointSender;
 
@@ -117,24 +117,24 @@ public final class BugFraudService {
     }
 
     /**
-     * Stores value as the session id; messagesGenerator must already be set.
+     * Stores the customer id as the messages' sessionId; messagesGenerator must already be set.
      */
-    public void logDebug(String value) {
+    public void setCustomerId(String value) {
         messagesGenerator.setSessionId(value);
     }
 
     /**
      * Changes the URL that every later send reads through Constants.getEndpointUrl.
      */
-    public void logEvent(String value) {
+    public void setEndpointUrl(String value) {
         Constants.setEndpointUrl(value);
     }
 
-    public void logError(String value) {
+    public void setUserId(String value) {
         messagesGenerator.setSecondaryId(value);
     }
 
-    public void logInfo(String value) {
+    public void setPosition(String value) {
         messagesGenerator.setToken(value);
     }
 
@@ -144,7 +144,7 @@ public final class BugFraudService {
         }
     }
 
-    public void logWarning(String value) {
+    public void setSessionId(String value) {
         messagesGenerator.setPrimaryId(value);
     }
 
@@ -170,7 +170,7 @@ public final class BugFraudService {
 
     /**
      * Sends the record as type 9 before the full report as type 7. The record is kept in
-     * decodeMessageRecord because endSession copies its ids, so this must run before endSession.
+     * sentMessageRecord because endSession copies its ids, so this must run before endSession.
      */
     final void sendDeviceReport() {
         DeviceProfile deviceProfile;
@@ -192,7 +192,7 @@ public final class BugFraudService {
 
         MessageRecord record = new MessageRecord();
         // Stored before it is filled; endSession reads this same object.
-        decodeMessageRecord = record;
+        sentMessageRecord = record;
         IdentitySnapshot identity = report.identity;
         record.sessionId = identity.sessionId;
         record.primaryId = identity.primaryId;
@@ -207,7 +207,7 @@ public final class BugFraudService {
         eventEndpointSender.send(
                 9,
                 Constants.getEndpointUrl(),
-                decodeMessageRecord
+                sentMessageRecord
         );
         eventEndpointSender.send(
                 7,
@@ -224,12 +224,11 @@ public final class BugFraudService {
         sessionEnded = true;
 
         SessionRecord sessionRecord = new SessionRecord();
-        MessageRecord decodeMessageRecord = this.decodeMessageRecord;
-        sessionRecord.secondaryId = decodeMessageRecord.secondaryId;
-        sessionRecord.primaryId = decodeMessageRecord.primaryId;
-        sessionRecord.sessionId = decodeMessageRecord.sessionId;
-        sessionRecord.token = decodeMessageRecord.token;
-        sessionRecord.androidId = decodeMessageRecord.androidId;
+        sessionRecord.secondaryId = sentMessageRecord.secondaryId;
+        sessionRecord.primaryId = sentMessageRecord.primaryId;
+        sessionRecord.sessionId = sentMessageRecord.sessionId;
+        sessionRecord.token = sentMessageRecord.token;
+        sessionRecord.androidId = sentMessageRecord.androidId;
         sessionRecord.sessionInfo = appCacheState;
 
         eventEndpointSender.send(
