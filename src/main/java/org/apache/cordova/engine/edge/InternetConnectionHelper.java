@@ -10,7 +10,7 @@ public class InternetConnectionHelper {
     public static boolean isOnline(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // With no default network, getActiveNetwork returns null and the capabilities come
             // back null.
             NetworkCapabilities network = cm.getNetworkCapabilities(cm.getActiveNetwork());

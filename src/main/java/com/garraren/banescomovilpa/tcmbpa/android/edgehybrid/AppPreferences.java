@@ -57,7 +57,7 @@ public class AppPreferences extends PreferenceActivity implements OnSharedPrefer
             
             // Null when the language preferences were not loaded, so the list is filled only if
             // that XML was added.
-            Preference preference = findPreference("pref_userLanguage");
+            Preference preference = findPreference(PreferencesHelper.PREF_USER_LANGUAGE);
             if (preference != null) {
                     ListPreference listPreference = (ListPreference) preference;
                     String[] languageCodes = Config.getInstance().getLanguageCodes();
@@ -99,11 +99,10 @@ public class AppPreferences extends PreferenceActivity implements OnSharedPrefer
 	@Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 	    
-	    // -1 is Activity.RESULT_OK.
-	    int resultCode = -1;
+	    int resultCode = RESULT_OK;
 	    
 	    //language
-	    if ("pref_userLanguage".equals(key)) {
+	    if (PreferencesHelper.PREF_USER_LANGUAGE.equals(key)) {
 	        // A change counts only if the value differs from the one read at open, so choosing the
 	        // same value again does not report a change.
 	        if (!sharedPreferences.getString(key, "").equals(mUserLanguage)) {
@@ -112,28 +111,28 @@ public class AppPreferences extends PreferenceActivity implements OnSharedPrefer
 	    } else 
 	    
 	    //edge url
-	    if ("pref_edgeURL".equals(key)) {
+	    if (PreferencesHelper.PREF_EDGE_URL.equals(key)) {
 	        if (!sharedPreferences.getString(key, "").equals(mEdgeURL)) {
 	            resultCode = RESULT_CHANGED_EDGE_URL;
 	        }
 	    }else 
 	     
 	    //edge update url
-	    if ("pref_edgeUpdateURL".equals(key)) {
+	    if (PreferencesHelper.PREF_EDGE_UPDATE_URL.equals(key)) {
 	        if (!sharedPreferences.getString(key, "").equals(mEdgeUpdateURL)) {
 	            resultCode = RESULT_CHANGED_EDGE_UPDATE_URL;
 	        }
 	    }else 
 	    
 	    //current theme
-	    if ("pref_currentTheme".equals(key)) {
+	    if (PreferencesHelper.PREF_CURRENT_THEME.equals(key)) {
             if (!sharedPreferences.getString(key, "").equals(mCurrentTheme)) {
                 resultCode = RESULT_CHANGED_CURRENT_THEME;
             }
         }else 
 	    
 	    //skip app cache
-        if ("pref_edgeSkipAppCache".equals(key)) {
+        if (PreferencesHelper.PREF_EDGE_SKIP_APP_CACHE.equals(key)) {
             // A missing key reads as false.
             if (sharedPreferences.getBoolean(key, false) != mSkipAppCache) {
                 resultCode = RESULT_CHANGED_SKIP_APP_CACHE;
@@ -141,7 +140,7 @@ public class AppPreferences extends PreferenceActivity implements OnSharedPrefer
         }else 
 	    
 	    //check updates
-        if ("pref_checkUpdates".equals(key)) {
+        if (PreferencesHelper.PREF_CHECK_UPDATES.equals(key)) {
             // Asking for an update ends the screen at once with its own result code.
             setResult(RESULT_CHECK_UPDATE);
             finish();

@@ -1,6 +1,7 @@
 package com.garraren.banescomovilpa.tcmbpa.android.edgehybrid;
 
 import com.garraren.banescomovilpa.tcmbpa.android.R;
+import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.EdgeDebugTags;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.LogHelper;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.PreferencesHelper;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.StringHelper;
@@ -109,7 +110,7 @@ public class Config {
 				String langString = st.nextToken();
 				StringTokenizer st2 = new StringTokenizer(langString, ",");
 				if(st2.countTokens() != 3){
-					LogHelper.e("LANGUAGE_PARSE", "Eror parsing language, alias and label for string: " + langString);
+					LogHelper.e(EdgeDebugTags.LANGUAGE_PARSE_TAG, "Eror parsing language, alias and label for string: " + langString);
 				}
 				// Codes are lowercased and trimmed, so they are used as keys in this form.
 				String lang = st2.nextToken().toLowerCase().trim();
@@ -129,8 +130,8 @@ public class Config {
 			// the application has a context.
 			if (StringHelper.isNotBlank(defaultLanguage)){
 			    //when default value is use phone language, add an alias for it as the last option
-			    languageCodes[size] = "USE_PHONE_LANGUAGE";
-			    langAliases.put("USE_PHONE_LANGUAGE", defaultLanguage);
+			    languageCodes[size] = PreferencesHelper.USE_PHONE_LANGUAGE;
+			    langAliases.put(PreferencesHelper.USE_PHONE_LANGUAGE, defaultLanguage);
 			    languageLabels[size] = EdgeApplication.getContext().getString(R.string.use_device_language);
 			}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
+import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.EdgeDebugTags;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.EdgeResourceDownloadStatus;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.IOUtils;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.LogHelper;
@@ -165,13 +166,13 @@ public class CacheManager {
                         mCachedFiles = (Map<String, String>) IOUtils.readSerializedObjectFromInternalStorage(context, WEB_RESOURCES_DIR + "/"
                                 + "cachedFiles.map");
 
-                        LogHelper.d("WEB_RESOURCE_LOAD", "Found file " + "cachedFiles.map" + "!");
+                        LogHelper.d(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Found file " + "cachedFiles.map" + "!");
 
                 }
                 catch (Exception ex){
                         // no cached files map, so we have to create one
                         // do this by initializing the internal storage
-                        LogHelper.d("WEB_RESOURCE_LOAD", "Cache file map could not be loaded");
+                        LogHelper.d(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Cache file map could not be loaded");
                         initializeInternalStorage(context);
                 }
 
@@ -194,7 +195,7 @@ public class CacheManager {
                         os.writeObject((Object) (mCachedFiles));
                 }
                 catch (IOException e) {
-                        LogHelper.e("WEB_RESOURCE_LOAD", "Could not serialize the resouce map", e);
+                        LogHelper.e(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Could not serialize the resouce map", e);
                 }
                 finally {
                         if (os != null){
@@ -202,7 +203,7 @@ public class CacheManager {
                                         os.close();
                                 }
                                 catch (IOException e) {
-                                        LogHelper.w("WEB_RESOURCE_LOAD", "Could not close the resource map", e);
+                                        LogHelper.w(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Could not close the resource map", e);
                                 }
                         }
                 }
@@ -253,14 +254,14 @@ public class CacheManager {
 
                 }
                 catch (IOException e1) {
-                        LogHelper.e("WEB_RESOURCE_LOAD", "Error initializing local storage", e1);
+                        LogHelper.e(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Error initializing local storage", e1);
                 }
                 finally {
                         if (br != null) try {
                                 br.close();
                         }
                         catch (IOException e) {
-                                LogHelper.w("WEB_RESOURCE_LOAD", "Error closing the file cachedFiles.txt", e);
+                                LogHelper.w(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Error closing the file cachedFiles.txt", e);
                         }
 
                 }
@@ -273,7 +274,7 @@ public class CacheManager {
                         serializeCachedFilesMap();
                 }
                 catch (IOException e) {
-                        LogHelper.e("WEB_RESOURCE_LOAD", "Error copying assets to internal storage", e);
+                        LogHelper.e(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Error copying assets to internal storage", e);
                 }
 
         }
@@ -306,7 +307,7 @@ public class CacheManager {
                                 // Checked before writing, so the buffer never holds more than the
                                 // limit. The running total counts every chunk read so far.
                                 if (total > 1048576) {
-                                        LogHelper.e("WEB_RESOURCE_LOAD", "Error initializing local storage - the "
+                                        LogHelper.e(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Error initializing local storage - the "
                                                 + "cachedFiles.txt" + " exceeds the maximum allowed size: "
                                                 + 1048576 + " bytes");
                                         return null;
@@ -316,7 +317,7 @@ public class CacheManager {
 
                 }
                 catch (IOException e1) {
-                        LogHelper.e("WEB_RESOURCE_LOAD", "Error initializing local storage", e1);
+                        LogHelper.e(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Error initializing local storage", e1);
                         return null;
                 }
                 finally {
@@ -345,7 +346,7 @@ public class CacheManager {
         public EdgeResourceDownloadStatus downloadCachedFileToTempDir(String edgeUpdateUrl, String fileName) throws JSONException
         {
 
-        		LogHelper.d("CHECK_EDGE_UPDATE", "Received file to download " + fileName);
+        		LogHelper.d(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Received file to download " + fileName);
         		
         		String dirsArray[] = IOUtils.getDirTreeFromPath(fileName);
 
@@ -354,7 +355,7 @@ public class CacheManager {
         		// Checked before createDirTree so that a path such as "../x" creates no
         		// directories outside tempUpdates.
         		if (!isInsideDir(baseDir, fileName)){
-        			LogHelper.e("CHECK_EDGE_UPDATE", "Invalid file path " + fileName);
+        			LogHelper.e(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Invalid file path " + fileName);
         			return EdgeResourceDownloadStatus.ERROR;
         		}
 
@@ -365,11 +366,11 @@ public class CacheManager {
         		try {
         			EdgeResourceDownloadStatus status = IOUtils.downloadFile(context, completeUrl, baseDir, true);
         			if (status == EdgeResourceDownloadStatus.NOTFOUND){
-        				LogHelper.d("CHECK_EDGE_UPDATE", "File " + fileName + " not found on server. Ignoring this, because the file might have been removed from the server app.");
+        				LogHelper.d(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "File " + fileName + " not found on server. Ignoring this, because the file might have been removed from the server app.");
         			}
         			return status;
         		} catch (Exception e) {
-        			LogHelper.d("CHECK_EDGE_UPDATE", "Error downloading file " + completeUrl, e);
+        			LogHelper.d(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Error downloading file " + completeUrl, e);
         		}
 
         		return EdgeResourceDownloadStatus.ERROR;
@@ -387,7 +388,7 @@ public class CacheManager {
 
                 for (String fileName : filesToMove){
 
-                		LogHelper.d("CHECK_EDGE_UPDATE", "Moving from temp dir file " + fileName);
+                		LogHelper.d(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Moving from temp dir file " + fileName);
                 		
                         String newEntry = fileName;
                         // Strips the prefix only at the start. For example,
@@ -397,7 +398,7 @@ public class CacheManager {
                                 newEntry = newEntry.substring(HYBRID_OFFLINE_DIR.length());
                         }
                         if (!newEntry.equals(fileName)){
-                        	LogHelper.d("CHECK_EDGE_UPDATE", "Changing cache key for file " + fileName + " to " + newEntry);
+                        	LogHelper.d(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Changing cache key for file " + fileName + " to " + newEntry);
                         }
 
                         String dirsArray[] = IOUtils.getDirTreeFromPath(newEntry);
@@ -435,7 +436,7 @@ public class CacheManager {
 
                 // log files in error, if any
                 if (!isSuccess){
-                        LogHelper.e("CHECK_EDGE_UPDATE", "Failed to move the following cached files from temp dir: "
+                        LogHelper.e(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Failed to move the following cached files from temp dir: "
                                 + Arrays.toString(filesInError.toArray()));
                 }
 

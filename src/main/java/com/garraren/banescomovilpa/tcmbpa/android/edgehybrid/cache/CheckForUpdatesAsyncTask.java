@@ -3,6 +3,7 @@ package com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.cache;
 import android.os.AsyncTask;
 
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.Config;
+import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.EdgeDebugTags;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.IOUtils;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.LogHelper;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.StringHelper;
@@ -92,7 +93,7 @@ public class CheckForUpdatesAsyncTask extends AsyncTask<String, String, UpdateIn
 
             int response = conn.getResponseCode();
             if (response != HttpsURLConnection.HTTP_OK) {
-                LogHelper.e("CHECK_EDGE_UPDATE", "Could not retrive update content. Status received in response is: " + response);
+                LogHelper.e(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Could not retrive update content. Status received in response is: " + response);
                 info.setResult(UpdateInfo.CheckForUpdatesResult.processing_error);
             } else {
                 stream = conn.getInputStream();
@@ -103,7 +104,7 @@ public class CheckForUpdatesAsyncTask extends AsyncTask<String, String, UpdateIn
                 while ((line = br.readLine()) != null) {
                     int bytesRead = line.length();
                     if (sb.length() + bytesRead > 4194304) {
-                        LogHelper.e("CHECK_EDGE_UPDATE", "Error reading update stream - the content exceeds the maximum allowed size: 4194304 bytes");
+                        LogHelper.e(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Error reading update stream - the content exceeds the maximum allowed size: 4194304 bytes");
 
                         info.setResult(UpdateInfo.CheckForUpdatesResult.processing_error);
                         return info;
@@ -113,18 +114,18 @@ public class CheckForUpdatesAsyncTask extends AsyncTask<String, String, UpdateIn
 
                 String data = sb.toString();
                 if (StringHelper.isNotBlank(data)) {
-                    LogHelper.d("CHECK_EDGE_UPDATE", "Received update info: " + data);
+                    LogHelper.d(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Received update info: " + data);
                     JSONObject responseObject = new JSONObject(data);
                     String result = responseObject.getString("status").trim().toLowerCase(Locale.ENGLISH);
                     UpdateInfo.CheckForUpdatesResult checkForUpdateRes = UpdateInfo.CheckForUpdatesResult.valueOf(result);
                     if (checkForUpdateRes == null) {
-                        LogHelper.e("CHECK_EDGE_UPDATE", "Invalid error returned by the update site: " + result);
+                        LogHelper.e(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Invalid error returned by the update site: " + result);
                     }
 
                     if (UpdateInfo.CheckForUpdatesResult.error == checkForUpdateRes) {
-                        LogHelper.e("CHECK_EDGE_UPDATE", "Error message from server : " + StringHelper.defaultString(responseObject.optString("message", null), "<no message>"));
+                        LogHelper.e(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Error message from server : " + StringHelper.defaultString(responseObject.optString("message", null), "<no message>"));
                     } else if ((UpdateInfo.CheckForUpdatesResult.major_update == checkForUpdateRes)) {
-                        LogHelper.d("CHECK_EDGE_UPDATE", "Major update status received from server : " + StringHelper.defaultString(responseObject.optString("message", null)));
+                        LogHelper.d(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Major update status received from server : " + StringHelper.defaultString(responseObject.optString("message", null)));
                     } else if ((UpdateInfo.CheckForUpdatesResult.update == checkForUpdateRes)) {
                         info.setDownloadDescriptor(responseObject);
                         String newVersion = responseObject.getString("serverVersion").trim();
@@ -134,12 +135,12 @@ public class CheckForUpdatesAsyncTask extends AsyncTask<String, String, UpdateIn
                     }
                     info.setResult(checkForUpdateRes);
                 } else {
-                    LogHelper.e("CHECK_EDGE_UPDATE", "Null response received from the update server");
+                    LogHelper.e(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Null response received from the update server");
                     info.setResult(UpdateInfo.CheckForUpdatesResult.processing_error);
                 }
             }
         } catch (Exception e) {
-            LogHelper.e("CHECK_EDGE_UPDATE", "Could not retrive update content", e);
+            LogHelper.e(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Could not retrive update content", e);
             info.setResult(UpdateInfo.CheckForUpdatesResult.processing_error);
         } finally {
             mTaskRunning = false;
@@ -147,7 +148,7 @@ public class CheckForUpdatesAsyncTask extends AsyncTask<String, String, UpdateIn
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    LogHelper.w("CHECK_EDGE_UPDATE", "Could not close connection", e);
+                    LogHelper.w(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Could not close connection", e);
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.cache;
 import android.os.AsyncTask;
 
 import com.garraren.banescomovilpa.tcmbpa.android.R;
+import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.EdgeDebugTags;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.EdgeResourceDownloadStatus;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.LogHelper;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.URIHelper;
@@ -46,7 +47,7 @@ public class DownloadUpdatesAsyncTask extends AsyncTask<Object, DownloadUpdatesP
             for (int i = 0; i < resourcesLength; i++) {
                 String gzipResourcePath = filesToBeUpdated.getString(i);
 
-                LogHelper.d("CHECK_EDGE_UPDATE", "Downloading file " + gzipResourcePath);
+                LogHelper.d(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Downloading file " + gzipResourcePath);
                 EdgeResourceDownloadStatus fileDownloadStatus = cacheManager.downloadCachedFileToTempDir(URIHelper.escapeURLPath(serverBaseUrl), gzipResourcePath);
                 if(fileDownloadStatus == EdgeResourceDownloadStatus.ERROR) {
                     //Download failure - must halt the update process and delete all the previous updated files
@@ -86,13 +87,13 @@ public class DownloadUpdatesAsyncTask extends AsyncTask<Object, DownloadUpdatesP
             }
         } catch (Exception e) {
             copySuccess = false;
-            LogHelper.e("CHECK_EDGE_UPDATE", "Could not download cached files", e);
+            LogHelper.e(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Could not download cached files", e);
             info.setResult(UpdateInfo.CheckForUpdatesResult.processing_error);
         } finally {
             mTaskRunning = false;
 
             if (!copySuccess) {
-                LogHelper.d("CHECK_EDGE_UPDATE", "Removing all the files that were downloaded to the temp dir");
+                LogHelper.d(EdgeDebugTags.CHECK_EDGE_UPDATE_TAG, "Removing all the files that were downloaded to the temp dir");
                 if (null != cacheManager) {
                     cacheManager.deleteTempFiles();
                 }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import com.garraren.banescomovilpa.tcmbpa.android.R;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.AppPreferences;
+import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.PreferencesHelper;
 
 public class ButtonPreference extends Preference {
 
@@ -16,6 +17,6 @@ public class ButtonPreference extends Preference {
 
 	@Override
 	protected void onClick() {
-		((AppPreferences) getContext()).onSharedPreferenceChanged(getSharedPreferences(), "pref_checkUpdates");
+		((AppPreferences) getContext()).onSharedPreferenceChanged(getSharedPreferences(), PreferencesHelper.PREF_CHECK_UPDATES);
 	}
 }

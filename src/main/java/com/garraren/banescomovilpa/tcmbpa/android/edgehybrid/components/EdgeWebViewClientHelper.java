@@ -16,6 +16,7 @@ import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.Config;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.EdgeActivity;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.cache.CacheManager;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.DialogHelper;
+import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.EdgeDebugTags;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.InternetConnectionHelper;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.LogHelper;
 import com.garraren.banescomovilpa.tcmbpa.android.edgehybrid.helpers.PreferencesHelper;
@@ -84,21 +85,21 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 			return null;
 		}
 		else {
-			LogHelper.d("WEB_RESOURCE_LOAD", "Checking resource " + url);
+			LogHelper.d(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Checking resource " + url);
 			if (PreferencesHelper.isSkipAppCacheForResources(mEdgeActivity)) {
-				LogHelper.d("WEB_RESOURCE_LOAD", "Skipping app cache developer preference is enabled. The resource will be loaded from the webapp: " + url);
+				LogHelper.d(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Skipping app cache developer preference is enabled. The resource will be loaded from the webapp: " + url);
 				return null;
 			} else {	
 				String resourcePathInAppStorage = URIHelper.getResourcePathInAppStorage(mCacheManager, url, noOfPartsInEdgeUrl);
 				if (resourcePathInAppStorage != null ) {
 					if(mCacheManager.isCached(resourcePathInAppStorage)) {
-						LogHelper.d("WEB_RESOURCE_LOAD", "Loading resource " + url +  " from application assets");
+						LogHelper.d(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Loading resource " + url +  " from application assets");
 						return replaceResourceWithLocalStorage(resourcePathInAppStorage);
 					} else {
-						LogHelper.d("WEB_RESOURCE_LOAD", "Resource " + url +  " will not be loaded from app cache");
+						LogHelper.d(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Resource " + url +  " will not be loaded from app cache");
 					}
 				} else {
-					LogHelper.d("WEB_RESOURCE_LOAD", "Resource " + url +  " not cahcheable");
+					LogHelper.d(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Resource " + url +  " not cahcheable");
 				}
 			}	
 		}
@@ -111,7 +112,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 	@Override
 	public void onPageFinished(WebView view, String currentUrl) {
 
-		LogHelper.d("ON_PAGE_FINISHED", "Begin on page finished. Url is "  + currentUrl);
+		LogHelper.d(EdgeDebugTags.ON_PAGE_FINISHED_TAG, "Begin on page finished. Url is "  + currentUrl);
 		if (mEdgeActivity.isForceUpdateRequired()) {
 			return;
 		}
@@ -127,7 +128,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 		mSSLError = false;
 		
 		if (reloadCachedIndex) {
-			LogHelper.d("ON_PAGE_FINISHED", "On page finished. Url is "  + currentUrl + " . Transitioning to offline");
+			LogHelper.d(EdgeDebugTags.ON_PAGE_FINISHED_TAG, "On page finished. Url is "  + currentUrl + " . Transitioning to offline");
 			return;
 		}
 		
@@ -136,13 +137,13 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 		
 		if (isIndexHtmlAndOffline) {
 			String userLanguageAlias = PreferencesHelper.getUserLanguageAlias(mEdgeActivity);
-			LogHelper.d("SET_LANGUAGE", "Setting language to " + userLanguageAlias);
+			LogHelper.d(EdgeDebugTags.SET_LANGUAGE_TAG, "Setting language to " + userLanguageAlias);
 			String usePushNotifications = Config.getInstance().isUsePushNotifications() ? "true" : "false";
 			String JsFunctionToExecute = String.format("loadHybridApp('%s', '%s', '%s');", mEdgeUrl, userLanguageAlias, usePushNotifications);
 			callJsFunctionOnUIThread(view, JsFunctionToExecute);
 			return;
 		} else {		
-        	if (android.os.Build.VERSION.SDK_INT < 16) {
+        	if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
         		executeOnLoad(view, "var deviceInfoPresent = window.hasDeviceInfo();window.EdgeJavascriptInterface.setDeviceInfo(deviceInfoPresent);", false);
         	} else {
         		executeOnLoad(view,	"var deviceInfoPresent=hasDeviceInfo();EdgeJavascriptInterface.setDeviceInfo(deviceInfoPresent);", false);
@@ -150,11 +151,11 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 						
 		}
 		
-		LogHelper.d("ON_PAGE_FINISHED", "On page finished. Url is "  + currentUrl + " . Is onlineMode = " + isOnlineMode);
+		LogHelper.d(EdgeDebugTags.ON_PAGE_FINISHED_TAG, "On page finished. Url is "  + currentUrl + " . Is onlineMode = " + isOnlineMode);
 		
 
 		if (isOnlineMode) {
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				executeOnLoad(view, "var kevyval = window.getRefreshInfo();window.EdgeJavascriptInterface.extractPageKeyAndVal(kevyval);",false);
 				executeOnLoad(view, "var hybridVars = window.getVarsForHybrid();window.EdgeJavascriptInterface.extractHybridVariables(hybridVars);",false);
 			} else {
@@ -226,7 +227,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 	
 	private static void addWindowDotPrefixForOldAndroidVersions(StringBuilder jsBuilder)
 	{	
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			jsBuilder.append("window.");
 		}
 	}
@@ -282,7 +283,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 			return json.toString();
 
 		} catch (JSONException e) {
-			LogHelper.e("GET_PAGE_KEY_VAL", "JSON error setting device", e);
+			LogHelper.e(EdgeDebugTags.GET_PAGE_KEY_VAL_TAG, "JSON error setting device", e);
 			return "{\"isHybrid\":\"Y\"}";
 		}
 	}
@@ -292,12 +293,12 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 		try {
 			inputStream = mCacheManager.getCachedResource(mAssetManager, resourcePath);
 		} catch (IOException e) {
-			LogHelper.d("WEB_RESOURCE_LOAD", "Error loading web asset " + resourcePath, e);
+			LogHelper.d(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Error loading web asset " + resourcePath, e);
 			return null;
 		}
 		String mimeType = getMimeType("file:///android_asset/" + resourcePath);
 		if(mimeType == null) {
-			LogHelper.d("WEB_RESOURCE_LOAD", "Could not determine mime-type for resource " + resourcePath);
+			LogHelper.d(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Could not determine mime-type for resource " + resourcePath);
 		}
 		return new WebResourceResponse(mimeType,"UTF-8",inputStream);
 	}
@@ -339,7 +340,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 		@JavascriptInterface
 		public void extractPageKeyAndVal(String pageKeyValScript)
 		{
-			LogHelper.d("GET_PAGE_KEY_VAL", "Storing page key and val: "+ pageKeyValScript);
+			LogHelper.d(EdgeDebugTags.GET_PAGE_KEY_VAL_TAG, "Storing page key and val: "+ pageKeyValScript);
 			JSONObject jObject;
 			try {
 				jObject = new JSONObject(pageKeyValScript);
@@ -349,32 +350,32 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 					mLastKnownGoodPageKey = pageKey;
 					mLastKnownGoodPageVal = pageVal;
 				}
-				LogHelper.d("GET_PAGE_KEY_VAL", "Page key : "+ mLastKnownGoodPageKey + ". Page val: "+ mLastKnownGoodPageVal);
+				LogHelper.d(EdgeDebugTags.GET_PAGE_KEY_VAL_TAG, "Page key : "+ mLastKnownGoodPageKey + ". Page val: "+ mLastKnownGoodPageVal);
 			} catch (JSONException e) {
-				LogHelper.e("GET_PAGE_KEY_VAL", "Could not parse page key and value", e);
+				LogHelper.e(EdgeDebugTags.GET_PAGE_KEY_VAL_TAG, "Could not parse page key and value", e);
 			}
 		}
 		
 		@JavascriptInterface
 		public void setDeviceInfo(boolean hasInfo)
 		{
-			LogHelper.d("DEVICE_INFO", "In setDeviceInfo, hasDeviceInfo: "+ hasInfo);
+			LogHelper.d(EdgeDebugTags.DEVICE_INFO_TAG, "In setDeviceInfo, hasDeviceInfo: "+ hasInfo);
 			final SystemWebView webView = (SystemWebView) mWebViewEngine.getView();
 			
 			if (!hasInfo) {
 				String deviceInfoString = getDeviceInfoString();
-				LogHelper.d("DEVICE_INFO", "Setting DEVICE_INFO from native: "+ deviceInfoString);
+				LogHelper.d(EdgeDebugTags.DEVICE_INFO_TAG, "Setting DEVICE_INFO from native: "+ deviceInfoString);
 				String js = String.format("setDeviceInfoInForm('%s');", deviceInfoString);
 				callJsFunctionOnUIThread(webView, js);
 			} else {
-				LogHelper.d("DEVICE_INFO", "We have device info");
+				LogHelper.d(EdgeDebugTags.DEVICE_INFO_TAG, "We have device info");
 			}
 		}
 		
 		@JavascriptInterface
 		public void extractHybridVariables(String hybridVarsScript)
 		{
-			LogHelper.d("GET_HYBRID_VARS", "Extracting hybrid variables: "+ hybridVarsScript);
+			LogHelper.d(EdgeDebugTags.GET_HYBRID_VARS_TAG, "Extracting hybrid variables: "+ hybridVarsScript);
 			JSONObject jObject;
 			try {
 				jObject = new JSONObject(hybridVarsScript);
@@ -383,9 +384,9 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 					mCurrentTheme = currentTheme;
 					PreferencesHelper.setCurrentTheme(mEdgeActivity, mCurrentTheme );				
 				}
-				LogHelper.d("GET_HYBRID_VARS", "Current theme : "+ currentTheme);
+				LogHelper.d(EdgeDebugTags.GET_HYBRID_VARS_TAG, "Current theme : "+ currentTheme);
 			} catch (JSONException e) {
-				LogHelper.e("GET_HYBRID_VARS", "Could not parse hybrid variables", e);
+				LogHelper.e(EdgeDebugTags.GET_HYBRID_VARS_TAG, "Could not parse hybrid variables", e);
 			}
 		}
 	}
@@ -408,7 +409,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 	@Override
 	public void handleReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		if (failingUrl != null) {
-			LogHelper.d("ON_RECEIVED_ERROR", "Error communicating with the url " + failingUrl + ". Error code: " + errorCode);
+			LogHelper.d(EdgeDebugTags.ON_RECEIVED_ERROR_TAG, "Error communicating with the url " + failingUrl + ". Error code: " + errorCode);
 		}
 		mOffline = true;
 		
@@ -419,7 +420,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 			DialogHelper.displayWarning(mEdgeActivity, message, description1);
 		} else {
 			if (failingUrl != null) {
-				LogHelper.d("ON_RECEIVED_ERROR", "Now we are online and the  failing url is " + failingUrl);
+				LogHelper.d(EdgeDebugTags.ON_RECEIVED_ERROR_TAG, "Now we are online and the  failing url is " + failingUrl);
 			}
 			loadOfflineErrorPage(view);
 			String message = mEdgeActivity.getString(R.string.error_accessing_server_title);

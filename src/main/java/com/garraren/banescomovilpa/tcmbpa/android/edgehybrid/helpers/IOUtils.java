@@ -81,7 +81,7 @@ public class IOUtils {
 			complete = true;
 		} catch (FileNotFoundException e1) {
 			// The destination file could not be opened before any connection was made
-			if (urlConnection == null || urlConnection.getResponseCode() != 404) {
+			if (urlConnection == null || urlConnection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				throw e1;
 			}
 			return EdgeResourceDownloadStatus.NOTFOUND;

@@ -15,7 +15,7 @@ public class InternetConnectionHelper {
         Context ctx = EdgeApplication.getContext();
         ConnectivityManager connMgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetwork exists from API 23; older versions only offer NetworkInfo.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Use the most current and non-deprecated mechanism
             NetworkCapabilities networkCaps = connMgr.getNetworkCapabilities(connMgr.getActiveNetwork());
             if (networkCaps != null) {

@@ -187,7 +187,7 @@ public class PreferencesHelper {
 
         // forLanguageTag exists from API 21 and parses tags like "es-PA". Underscore forms like
         // "es_PA" are not valid tags for it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             locale = Locale.forLanguageTag(userLang);
         } else {
             // On older versions the value is split on '-' or '_', e.g. "es_PA" gives language "es"

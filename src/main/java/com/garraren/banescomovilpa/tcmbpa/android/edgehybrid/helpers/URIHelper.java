@@ -106,7 +106,7 @@ public class URIHelper {
         boolean hasNoUrlSegments = urlSegments.size() == 0;
 
         if (hasNoUrlSegments) {
-            LogHelper.d("WEB_RESOURCE_LOAD","getResourcePathInAppStorage returned null. Params url: " + url + ", noOfPartsInEdgeUrl: " + noOfPartsInEdgeUrl);
+            LogHelper.d(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG,"getResourcePathInAppStorage returned null. Params url: " + url + ", noOfPartsInEdgeUrl: " + noOfPartsInEdgeUrl);
             return null;
         }
         for (int i = 0, partsLength = urlSegments.size(); i < partsLength; i++) {
