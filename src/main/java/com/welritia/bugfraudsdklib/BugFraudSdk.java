@@ -34,7 +34,7 @@ public final class BugFraudSdk {
      * Fields registered while no engine is running, keyed by view. Registering the same view again
      * replaces its name.
      */
-    final Map pendingFields = new HashMap();
+    final Map<TextView, String> pendingFields = new HashMap<>();
 
     boolean started;
 

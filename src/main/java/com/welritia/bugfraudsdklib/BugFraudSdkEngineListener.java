@@ -25,9 +25,8 @@ class BugFraudSdkEngineListener implements EngineListener {
         sdk.setPosition(this.sdk.position);
         sdk.setCustomerId(BugFraudSdk.customerId);
         sdk.setHttpProxy(BugFraudSdk.httpProxy);
-        for (final Object o : this.sdk.pendingFields.entrySet()) {
-            final Map.Entry field = (Map.Entry) o;
-            this.sdk.sendField((TextView)field.getKey(), (String)field.getValue());
+        for (final Map.Entry<TextView, String> field : this.sdk.pendingFields.entrySet()) {
+            this.sdk.sendField(field.getKey(), field.getValue());
         }
     }
 }

@@ -127,11 +127,11 @@ public class CacheManager {
          */
         public InputStream getCachedResource(AssetManager assetManager, String reqUrl) throws IOException{
 
-                Object val = mCachedFiles.get(reqUrl);
+                String path = mCachedFiles.get(reqUrl);
 
-                if (val == null) return null;
+                if (path == null) return null;
 
-                return IOUtils.readFileFromInternalStorage(context, WEB_RESOURCES_DIR + File.separator +  val.toString());
+                return IOUtils.readFileFromInternalStorage(context, WEB_RESOURCES_DIR + File.separator +  path);
         }
 
         /**
@@ -192,7 +192,7 @@ public class CacheManager {
                         fn.createNewFile();
                         FileOutputStream fos = new FileOutputStream(fn);
                         os = new ObjectOutputStream(fos);
-                        os.writeObject((Object) (mCachedFiles));
+                        os.writeObject(mCachedFiles);
                 }
                 catch (IOException e) {
                         LogHelper.e(EdgeDebugTags.WEB_RESOURCE_LOAD_TAG, "Could not serialize the resouce map", e);
@@ -402,28 +402,28 @@ public class CacheManager {
                         }
 
                         String dirsArray[] = IOUtils.getDirTreeFromPath(newEntry);
-                        String dirsArray1[] = IOUtils.getDirTreeFromPath(fileName);
+                        String tempDirsArray[] = IOUtils.getDirTreeFromPath(fileName);
                         File baseDir = IOUtils.createDir(context, WEB_RESOURCES_DIR, null);
-                        File baseDir1 = IOUtils.createDir(context, TEMP_UPDATES_DIR, null);
+                        File tempBaseDir = IOUtils.createDir(context, TEMP_UPDATES_DIR, null);
 
                         // Both the source and the destination must stay inside their base
                         // directories. Otherwise the file is reported as failed and no directories
                         // are created for it.
-                        if (!isInsideDir(baseDir, newEntry) || !isInsideDir(baseDir1, fileName)){
+                        if (!isInsideDir(baseDir, newEntry) || !isInsideDir(tempBaseDir, fileName)){
                                 isSuccess = false;
                                 filesInError.add(fileName);
                                 continue;
                         }
 
                         baseDir = IOUtils.createDirTree(context, dirsArray, baseDir);
-                        baseDir1 = IOUtils.createDirTree(context, dirsArray1, baseDir1);
+                        tempBaseDir = IOUtils.createDirTree(context, tempDirsArray, tempBaseDir);
 
-                        String file1Name = IOUtils.getFileName(fileName);
+                        String simpleFileName = IOUtils.getFileName(fileName);
 
                         // full path
-                        String comps = baseDir1 + File.separator + file1Name;
+                        String tempFilePath = tempBaseDir + File.separator + simpleFileName;
                         // renameTo signals failure by returning false rather than throwing.
-                        boolean success = (new File(comps)).renameTo(new File(baseDir, file1Name));
+                        boolean success = (new File(tempFilePath)).renameTo(new File(baseDir, simpleFileName));
 
                         if (success){
                                 mCachedFiles.put(newEntry, newEntry);

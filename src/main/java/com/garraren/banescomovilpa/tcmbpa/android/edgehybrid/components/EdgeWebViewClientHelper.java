@@ -139,8 +139,8 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 			String userLanguageAlias = PreferencesHelper.getUserLanguageAlias(mEdgeActivity);
 			LogHelper.d(EdgeDebugTags.SET_LANGUAGE_TAG, "Setting language to " + userLanguageAlias);
 			String usePushNotifications = Config.getInstance().isUsePushNotifications() ? "true" : "false";
-			String JsFunctionToExecute = String.format("loadHybridApp('%s', '%s', '%s');", mEdgeUrl, userLanguageAlias, usePushNotifications);
-			callJsFunctionOnUIThread(view, JsFunctionToExecute);
+			String jsFunctionToExecute = String.format("loadHybridApp('%s', '%s', '%s');", mEdgeUrl, userLanguageAlias, usePushNotifications);
+			callJsFunctionOnUIThread(view, jsFunctionToExecute);
 			return;
 		} else {		
         	if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -172,8 +172,8 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 			mEdgeActivity.changeLanguageIfNeeded();
 		} else {
 			//Set page key and value
-			String js2 = String.format("setRefreshInfo('%s','%s','%s');", mEdgeUrl,mLastKnownGoodPageKey, mLastKnownGoodPageVal);
-			executeOnLoad(view,js2,true);
+			String refreshInfoJs = String.format("setRefreshInfo('%s','%s','%s');", mEdgeUrl,mLastKnownGoodPageKey, mLastKnownGoodPageVal);
+			executeOnLoad(view,refreshInfoJs,true);
 			// Wrap the button click call...
 			String js = String.format("wrapCallToAjaxButtonAction('%s');", mEdgeBaseUrl); 
 			executeOnLoad(view,js,true);
@@ -416,16 +416,16 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 		if (!InternetConnectionHelper.isOnline()) {
 			loadOfflineErrorPage(view); 
 			String message = mEdgeActivity.getString(R.string.internet_connection_needed_title);
-			String description1 = mEdgeActivity.getString(R.string.internet_connection_needed);
-			DialogHelper.displayWarning(mEdgeActivity, message, description1);
+			String warningDescription = mEdgeActivity.getString(R.string.internet_connection_needed);
+			DialogHelper.displayWarning(mEdgeActivity, message, warningDescription);
 		} else {
 			if (failingUrl != null) {
 				LogHelper.d(EdgeDebugTags.ON_RECEIVED_ERROR_TAG, "Now we are online and the  failing url is " + failingUrl);
 			}
 			loadOfflineErrorPage(view);
 			String message = mEdgeActivity.getString(R.string.error_accessing_server_title);
-			String description1 = mEdgeActivity.getString(R.string.error_accessing_server_description);
-			DialogHelper.displayWarning(mEdgeActivity, message, description1);
+			String warningDescription = mEdgeActivity.getString(R.string.error_accessing_server_description);
+			DialogHelper.displayWarning(mEdgeActivity, message, warningDescription);
 		}	
 	}
 

@@ -116,11 +116,11 @@ public class IOUtils {
 	}
 
 	// Download a remote file into local storage
-	public static EdgeResourceDownloadStatus downloadFile(Context ctx, String remoteEdgeUrl, File _destFolder, boolean overwriteOld) throws IOException, URISyntaxException {
+	public static EdgeResourceDownloadStatus downloadFile(Context ctx, String remoteEdgeUrl, File destFolder, boolean overwriteOld) throws IOException, URISyntaxException {
 		// The local name is the last URL segment, so two URLs ending in the same name share one
 		// local file.
 		String fileName = getFileName(remoteEdgeUrl);
-		File fileObj = new File(_destFolder, fileName);
+		File fileObj = new File(destFolder, fileName);
 
 		// No need to download if the file already exists in the app cache and overwrite is not required
 		if (!(fileObj.exists() && !overwriteOld)) {
