@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules that the shell's jobs rest on. */
+/** The rules that the shell rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
